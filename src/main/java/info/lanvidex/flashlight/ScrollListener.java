@@ -1,0 +1,48 @@
+package info.lanvidex.flashlight;
+
+import android.view.ViewTreeObserver;
+
+import java.util.List;
+
+/**
+ * Turns the wheel's scroll position into a speed level from 0 to 30 and restarts the blinking when
+ * it changes.
+ */
+class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+    final MainActivity activity;
+
+    ScrollListener(MainActivity aMainActivity) {
+        activity = aMainActivity;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        int x = activity.wheel.getScrollX();
+        int y = activity.wheel.getScrollY();
+        int innerWidth = activity.wheel.getChildAt(0).getWidth();
+        int wheelWidth = activity.wheel.getWidth();
+
+        try {
+            // Splits the scrollable range into 30 steps; with a 3100 px child and a 100 px wheel
+            // each step is 100 px, so x=450 gives 4. A range below 30 px divides by zero, and the
+            // empty catch drops it.
+            int newInt = (int) ((float) x / ((innerWidth - wheelWidth) / 30));
+            if (activity.speedLevel != newInt) {
+                activity.speedText.setText("" + newInt);
+                if (activity.flashOn) {
+                    for (Object flashThread : activity.flashThreads) {
+                        FlashThread fl = (FlashThread) flashThread;
+                        fl.stopRequested = true;
+                        fl.interrupt();
+                    }
+                    activity.flashThreads.clear();
+                    // Restarts the blinking with the new speed; FlashThread reads the speed from
+                    // speedText, which is set above.
+                    activity.turnOnFlash();
+                }
+                activity.speedLevel = newInt;
+            }
+        } catch (Exception e) {
+        }
+    }
+}
