@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
         greenLamp.setImageResource(R.drawable.green_light_0);
         yellowLamp.setImageResource(R.drawable.yellow_light_0);
 
-        if (camera == null) openCamera();
+        if (camera == null && hasFlash) openCamera();
     }
 
     @Override
