@@ -6,18 +6,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.util.Pools;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -62,12 +66,17 @@ public class FlashlightTest {
         if (hasFlash) Launcher.awaitCamera(activity);
     }
 
-    /** A finger moving on the switch from fromY to toY in the given time: DOWN, two MOVEs, UP. */
+    /** A finger moving on the switch from fromY to toY in the given time: DOWN, a MOVE every 10 ms, UP. */
     private void fling(float fromY, float toY, long millis) {
-        long start = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(start, start + millis * i / 3, actions[i], 40, fromY + (toY - fromY) * i / 3, 0);
+        // Robolectric's pooled VelocityTracker keeps the last gesture's points after recycle(),
+        // which a device's does not; a new pool gives each fling a clean tracker.
+        ReflectionHelpers.setStaticField(VelocityTracker.class, "sPool", new Pools.SynchronizedPool<VelocityTracker>(2));
+        long down = SystemClock.uptimeMillis();
+        int steps = (int) (millis / 10);
+        for (int i = 0; i <= steps; i++) {
+            if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 40, fromY + (toY - fromY) * i / steps, 0);
             activity.toggleSwitch.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -112,6 +121,9 @@ public class FlashlightTest {
         launch(true);
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof AnalyticsApplication);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        assertEquals(MainActivity.class.getName(),
+                activity.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
         assertNotNull(TrackerManager.getInstance().getTracker(AnalyticsTarget.APP));
         assertEquals(R.drawable.ic_toggle_switch_1, shown(activity.toggleSwitch));
         assertEquals(R.drawable.green_light_0, shown(activity.greenLamp));
@@ -147,7 +159,7 @@ public class FlashlightTest {
         ShadowLog.clear();
 
         fling(500, 450, 50); // too short
-        fling(500, 200, 3000); // too slow
+        fling(500, 200, 4000); // too slow: 75 px/s
         assertFalse(activity.flashOn);
 
         turnOn();
@@ -181,5 +193,81 @@ public class FlashlightTest {
         assertEquals(R.drawable.red_light_off, shown(activity.yellowLamp));
         assertNotEquals(ShadowMediaPlayer.State.PREPARED, sound("offSound"));
         assertEquals("[hit: {category=Flash, action=Off, label=}]", hits().toString());
+    }
+
+    @Test
+    public void theTorchBlinksAtTheSpeedAndStaysOnAtZero() throws Exception {
+        launch(true);
+        activity.speedText.setText("30");
+        turnOn();
+
+        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(torch()));
+        await(() -> shown(activity.yellowLamp) == R.drawable.red_light_off);
+
+        activity.speedText.setText("0");
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(torch()));
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch());
+        assertEquals(R.drawable.red_light_blink, shown(activity.yellowLamp));
+    }
+
+    @Test
+    public void theWheelSetsTheSpeedAndRestartsTheBlinking() throws Exception {
+        launch(true);
+        turnOn();
+        FlashThread blinking = (FlashThread) activity.flashThreads.get(0);
+
+        int step = (activity.wheel.getChildAt(0).getWidth() - activity.wheel.getWidth()) / 30;
+        activity.wheel.scrollTo(4 * step + step / 2, 0);
+        // A device tells the scroll listeners when it draws the next frame; Robolectric draws none.
+        ReflectionHelpers.callInstanceMethod(activity.wheel.getViewTreeObserver(), "dispatchOnScrollChanged");
+        await(() -> "4".equals(activity.speedText.getText().toString()));
+
+        assertTrue(blinking.stopRequested);
+        assertEquals(1, activity.flashThreads.size());
+        assertTrue(((FlashThread) activity.flashThreads.get(0)).isAlive());
+
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0);
+        assertFalse(activity.wheel.onTouchEvent(up));
+    }
+
+    @Test
+    public void stopReleasesTheCameraStartOpensItAgainDestroyReleasesTheWakeLock() throws Exception {
+        launch(true);
+        turnOn();
+
+        controller.pause().stop();
+        assertNull(activity.camera);
+        assertFalse(activity.flashOn);
+        assertTrue(activity.flashThreads.isEmpty());
+
+        controller.restart();
+        Launcher.awaitCamera(activity);
+        assertNotNull(activity.camera);
+        assertEquals(R.drawable.ic_toggle_switch_1, shown(activity.toggleSwitch));
+        assertEquals(R.drawable.yellow_light_0, shown(activity.yellowLamp));
+
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        controller.stop().destroy();
+        assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void sendEventSendsAHitThroughTheAppTracker() {
+        ShadowLog.clear();
+        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sendEvent("Flash", "On", "wheel");
+        assertEquals("[hit: {category=Flash, action=On, label=wheel}]", hits().toString());
+    }
+
+    @Test
+    public void trackerManagerIsInitializedOnceAndKeepsOneTrackerATarget() {
+        TrackerManager manager = TrackerManager.getInstance();
+        assertSame(manager.getTracker(AnalyticsTarget.APP), manager.getTracker(AnalyticsTarget.APP));
+        assertThrows(IllegalStateException.class, () -> TrackerManager.initialize(RuntimeEnvironment.getApplication()));
+
+        ReflectionHelpers.setStaticField(TrackerManager.class, "instance", null);
+        assertThrows(IllegalStateException.class, TrackerManager::getInstance);
     }
 }
