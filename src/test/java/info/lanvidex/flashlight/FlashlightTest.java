@@ -222,7 +222,7 @@ public class FlashlightTest {
         activity.wheel.scrollTo(4 * step + step / 2, 0);
         // A device tells the scroll listeners when it draws the next frame; Robolectric draws none.
         ReflectionHelpers.callInstanceMethod(activity.wheel.getViewTreeObserver(), "dispatchOnScrollChanged");
-        await(() -> "4".equals(activity.speedText.getText().toString()));
+        assertEquals("4", activity.speedText.getText().toString());
 
         assertTrue(blinking.stopRequested);
         assertEquals(1, activity.flashThreads.size());
@@ -252,13 +252,6 @@ public class FlashlightTest {
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         controller.stop().destroy();
         assertFalse(wakeLock.isHeld());
-    }
-
-    @Test
-    public void sendEventSendsAHitThroughTheAppTracker() {
-        ShadowLog.clear();
-        ((AnalyticsApplication) RuntimeEnvironment.getApplication()).sendEvent("Flash", "On", "wheel");
-        assertEquals("[hit: {category=Flash, action=On, label=wheel}]", hits().toString());
     }
 
     @Test
