@@ -47,12 +47,14 @@ public class FlashThread extends Thread {
                 Thread.sleep(activity.blinkPeriod / speed);
             } catch (InterruptedException e) {
             }
-            if (this.stopRequested) return;
-
             // The torch is switched off on this background thread, while it is switched on through
-            // the UI thread.
-            activity.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-            activity.camera.setParameters(activity.cameraParameters);
+            // the UI thread. Locking the activity keeps onStop from releasing the camera between
+            // the check and its use.
+            synchronized (activity) {
+                if (this.stopRequested) return;
+                activity.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                activity.camera.setParameters(activity.cameraParameters);
+            }
 
             if (this.stopRequested) return;
             activity.runOnUiThread(new TorchOffRunnable(this));

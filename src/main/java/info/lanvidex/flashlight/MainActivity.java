@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    protected void onStop() {
+    protected synchronized void onStop() {
         super.onStop();
         Log.v("flash", "flash : stop");
 
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
         flashThreads.clear();
 
         // Releases the camera so other apps can use it; onStart reopens it because camera is null
-        // again.
+        // again. Being synchronized, it waits for a FlashThread that is switching the torch off.
         if (camera != null) {
             camera.release();
             camera = null;
