@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
     // Holds FlashThread instances; every path that starts a new thread first stops and clears the
     // old ones, so at most one blinks at a time.
-    List flashThreads;
+    List<FlashThread> flashThreads;
 
     protected PowerManager.WakeLock wakeLock;
 
@@ -68,10 +68,9 @@ public class MainActivity extends Activity {
         } else if (camera != null && cameraParameters != null) {
             // Stops the old blinking threads before starting a new one, so two threads never
             // toggle the torch against each other.
-            for (Object flashThread : flashThreads) {
-                FlashThread fl = (FlashThread) flashThread;
-                fl.stopRequested = true;
-                fl.interrupt();
+            for (FlashThread flashThread : flashThreads) {
+                flashThread.stopRequested = true;
+                flashThread.interrupt();
             }
             flashThreads.clear();
             FlashThread thr = new FlashThread(this);
@@ -88,10 +87,9 @@ public class MainActivity extends Activity {
 
         if (camera != null && cameraParameters != null) {
             if (this.flashThreads != null) {
-                for (Object flashThread : flashThreads) {
-                    FlashThread fl = (FlashThread) flashThread;
-                    fl.stopRequested = true;
-                    fl.interrupt();
+                for (FlashThread flashThread : flashThreads) {
+                    flashThread.stopRequested = true;
+                    flashThread.interrupt();
                 }
                 flashThreads.clear();
             }
@@ -123,7 +121,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        flashThreads = new ArrayList();
+        flashThreads = new ArrayList<>();
 
         MediaPlayer onSound = MediaPlayer.create(this, R.raw.switch_4);
         MediaPlayer offSound = MediaPlayer.create(this, R.raw.switch_5);
@@ -211,10 +209,9 @@ public class MainActivity extends Activity {
         redLampOn = false;
         flashOn = false;
 
-        for (Object flashThread : flashThreads) {
-            FlashThread fl = (FlashThread) flashThread;
-            fl.stopRequested = true;
-            fl.interrupt();
+        for (FlashThread flashThread : flashThreads) {
+            flashThread.stopRequested = true;
+            flashThread.interrupt();
         }
 
         flashThreads.clear();

@@ -30,10 +30,9 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
             if (activity.speedLevel != newInt) {
                 activity.speedText.setText("" + newInt);
                 if (activity.flashOn) {
-                    for (Object flashThread : activity.flashThreads) {
-                        FlashThread fl = (FlashThread) flashThread;
-                        fl.stopRequested = true;
-                        fl.interrupt();
+                    for (FlashThread flashThread : activity.flashThreads) {
+                        flashThread.stopRequested = true;
+                        flashThread.interrupt();
                     }
                     activity.flashThreads.clear();
                     // Restarts the blinking with the new speed; FlashThread reads the speed from

@@ -35,7 +35,7 @@ public final class TrackerManager {
     }
 
     private final Context context;
-    private final Map trackers = new HashMap<AnalyticsTarget, Tracker>();
+    private final Map<AnalyticsTarget, Tracker> trackers = new HashMap<>();
 
     private TrackerManager(Context context) {
         // Keeps the application context so an activity is not held by the singleton.
@@ -57,6 +57,6 @@ public final class TrackerManager {
             }
         }
 
-        return (Tracker) trackers.get(target);
+        return trackers.get(target);
     }
 }

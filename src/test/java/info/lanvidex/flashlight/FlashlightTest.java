@@ -52,7 +52,7 @@ public class FlashlightTest {
     @After
     public void tearDown() {
         if (activity != null) {
-            for (Object thread : activity.flashThreads) ((FlashThread) thread).stopRequested = true;
+            for (FlashThread thread : activity.flashThreads) thread.stopRequested = true;
         }
         // Robolectric keeps static fields from one test to the next; the app sets these once.
         ReflectionHelpers.setStaticField(TrackerManager.class, "instance", null);
@@ -216,7 +216,7 @@ public class FlashlightTest {
     public void theWheelSetsTheSpeedAndRestartsTheBlinking() throws Exception {
         launch(true);
         turnOn();
-        FlashThread blinking = (FlashThread) activity.flashThreads.get(0);
+        FlashThread blinking = activity.flashThreads.get(0);
 
         int step = (activity.wheel.getChildAt(0).getWidth() - activity.wheel.getWidth()) / 30;
         activity.wheel.scrollTo(4 * step + step / 2, 0);
@@ -226,7 +226,7 @@ public class FlashlightTest {
 
         assertTrue(blinking.stopRequested);
         assertEquals(1, activity.flashThreads.size());
-        assertTrue(((FlashThread) activity.flashThreads.get(0)).isAlive());
+        assertTrue(activity.flashThreads.get(0).isAlive());
 
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0);
