@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 
             if (redLampOn) {
                 yellowLamp.setImageResource(R.drawable.red_light_off);
-                if ((AnimationDrawable) yellowLamp.getDrawable() != null) {
+                if (yellowLamp.getDrawable() != null) {
                     ((AnimationDrawable) yellowLamp.getDrawable()).start();
                 }
             }

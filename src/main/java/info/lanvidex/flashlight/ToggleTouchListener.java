@@ -26,12 +26,12 @@ class ToggleTouchListener extends SwipeControl {
 		// when the state actually changes.
 		if (!activity.flashOn) {
 			activity.toggleSwitch.setImageResource(R.drawable.toggle_switcher_on);
-			if ((AnimationDrawable) activity.toggleSwitch.getDrawable() != null) {
+			if (activity.toggleSwitch.getDrawable() != null) {
 				((AnimationDrawable) activity.toggleSwitch.getDrawable()).start();
 			}
 
 			activity.greenLamp.setImageResource(R.drawable.green_light_blink);
-			if ((AnimationDrawable) activity.greenLamp.getDrawable() != null) {
+			if (activity.greenLamp.getDrawable() != null) {
 				((AnimationDrawable) activity.greenLamp.getDrawable()).start();
 			}
 
@@ -52,12 +52,12 @@ class ToggleTouchListener extends SwipeControl {
 	public boolean turnOff() {
 		if (activity.flashOn) {
 			activity.toggleSwitch.setImageResource(R.drawable.toggle_switcher_off);
-			if ((AnimationDrawable) activity.toggleSwitch.getDrawable() != null) {
+			if (activity.toggleSwitch.getDrawable() != null) {
 				((AnimationDrawable) activity.toggleSwitch.getDrawable()).start();
 			}
 
 			activity.greenLamp.setImageResource(R.drawable.green_light_off );
-			if ((AnimationDrawable) activity.greenLamp.getDrawable() != null) {
+			if (activity.greenLamp.getDrawable() != null) {
 				((AnimationDrawable) activity.greenLamp.getDrawable()).start();
 			}
 

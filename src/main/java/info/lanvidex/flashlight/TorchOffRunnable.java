@@ -17,7 +17,7 @@ class TorchOffRunnable implements Runnable {
     public void run() {
         if (!this.flashThread.stopRequested) {
             flashThread.activity.yellowLamp.setImageResource(R.drawable.red_light_off);
-            if ((AnimationDrawable) flashThread.activity.yellowLamp.getDrawable() != null) {
+            if (flashThread.activity.yellowLamp.getDrawable() != null) {
                 ((AnimationDrawable) flashThread.activity.yellowLamp.getDrawable()).start();
             }
             flashThread.activity.redLampOn = false;

@@ -20,7 +20,7 @@ class TorchOnRunnable implements Runnable {
         if (!this.flashThread.stopRequested)
             if (flashThread.activity.camera != null) {
                 flashThread.activity.yellowLamp.setImageResource(R.drawable.red_light_blink);
-                if ((AnimationDrawable) flashThread.activity.yellowLamp.getDrawable() != null) {
+                if (flashThread.activity.yellowLamp.getDrawable() != null) {
                     ((AnimationDrawable) flashThread.activity.yellowLamp.getDrawable()).start();
                 }
 
