@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 
             alert.setTitle(R.string.text_error);
             alert.setMessage(getResources().getString(R.string.text_camera_support));
-            alert.setButton(-1, "OK", new DialogOkListener(this));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogOkListener(this));
 
             alert.show();
         }
