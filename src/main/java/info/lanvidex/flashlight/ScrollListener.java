@@ -2,8 +2,6 @@ package info.lanvidex.flashlight;
 
 import android.view.ViewTreeObserver;
 
-import java.util.List;
-
 /**
  * Turns the wheel's scroll position into a speed level from 0 to 30 and restarts the blinking when
  * it changes.
@@ -18,7 +16,6 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     @Override
     public void onScrollChanged() {
         int x = activity.wheel.getScrollX();
-        int y = activity.wheel.getScrollY();
         int innerWidth = activity.wheel.getChildAt(0).getWidth();
         int wheelWidth = activity.wheel.getWidth();
 
@@ -26,9 +23,9 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
             // Splits the scrollable range into 30 steps; with a 3100 px child and a 100 px wheel
             // each step is 100 px, so x=450 gives 4. A range below 30 px divides by zero, and the
             // empty catch drops it.
-            int newInt = (int) ((float) x / ((innerWidth - wheelWidth) / 30));
-            if (activity.speedLevel != newInt) {
-                activity.speedText.setText("" + newInt);
+            int newSpeedLevel = (int) ((float) x / ((innerWidth - wheelWidth) / 30));
+            if (activity.speedLevel != newSpeedLevel) {
+                activity.speedText.setText("" + newSpeedLevel);
                 if (activity.flashOn) {
                     for (FlashThread flashThread : activity.flashThreads) {
                         flashThread.stopRequested = true;
@@ -39,7 +36,7 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
                     // speedText, which is set above.
                     activity.turnOnFlash();
                 }
-                activity.speedLevel = newInt;
+                activity.speedLevel = newSpeedLevel;
             }
         } catch (Exception e) {
         }
