@@ -52,9 +52,7 @@ public class MainActivity extends Activity {
     // Opens the camera on a background thread, so camera and cameraParameters stay null until
     // CameraOpener finishes.
     private void openCamera() {
-        CameraOpener opener = new CameraOpener(this);
-        Thread tr = new Thread(opener);
-        tr.start();
+        new Thread(new CameraOpener(this)).start();
     }
 
     // Only starts blinking when flashOn is already set and the camera is ready; otherwise it only
